@@ -1,0 +1,143 @@
+package com.lanmebex.motoroil;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+/**
+ * Sends a titled message, tagged with a category chosen by radio button, to the "feedback" node.
+ */
+public class FeedbackActivity extends AppCompatActivity {
+
+    RadioButton opinion;
+    RadioGroup select;
+    Button save, back;
+
+    EditText title, msg;
+
+    /**
+     * Stays empty until a radio button is chosen, which blocks sending.
+     */
+    String selectText = "";
+
+    private FirebaseAuth mAuth;
+    private DatabaseReference mDatabase;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_feedback);
+
+        mAuth = FirebaseAuth.getInstance();
+        mDatabase = FirebaseDatabase.getInstance().getReference();
+
+        select = (RadioGroup) findViewById(R.id.radioGroupFR);
+
+        title = (EditText) findViewById(R.id.editTextTitle);
+        msg = (EditText) findViewById(R.id.editTextMsg);
+
+
+        select.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                int seletedId = select.getCheckedRadioButtonId();
+
+                // Maps each radio button to the category text stored with the feedback; any other
+                // id leaves the previous value.
+                switch (seletedId) {
+                    case R.id.radioButtonFeedback:
+                        selectText = "Feedback";
+                        break;
+                    case R.id.radioButtonReport:
+                        selectText = "Report";
+                        break;
+                    case R.id.radioButtonModify:
+                        selectText = "Modify Account";
+                        break;
+                }
+            }
+        });
+
+        save = (Button) findViewById(R.id.btnSend);
+        save.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Only checks for empty text; input made only of spaces still passes.
+                if (!title.getText().toString().equals("") && !msg.getText().toString().equals("") && !selectText
+                        .toString().equals("")) {
+                    // push() gives a unique key in time order, so entries never overwrite each
+                    // other.
+                    String key = mDatabase.child("feedback").push().getKey();
+                    writeNewUser(key, selectText, title.getText().toString(), msg.getText().toString());
+
+                    // Shown without waiting for the write to finish, so it appears even if the
+                    // write later fails.
+                    showPurchaseDialogSuccess();
+                } else {
+                    showPurchaseDialogFailed();
+                }
+            }
+        });
+
+        back = (Button) findViewById(R.id.btnBack);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    /**
+     * The key passed in is the pushed feedback key, not a user id; the sender's uid is stored
+     * inside the entry.
+     */
+    private void writeNewUser(String userId, String radioGroupFeed, String editTextTitle, String editTextMsg) {
+        Feedback feedback = new Feedback(radioGroupFeed, editTextTitle, editTextMsg, mAuth.getCurrentUser().getUid());
+        mDatabase.child("feedback").child(userId).setValue(feedback);
+    }
+
+    public void showPurchaseDialogFailed() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(FeedbackActivity.this)
+                .setTitle("Feedback and Suggestion Error")
+                .setMessage("Please complete all the information required")
+                .setPositiveButton("Back", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+        builder.create().show();
+    }
+
+    public void showPurchaseDialogSuccess() {
+        // Not cancelable, so the user must press Ok, which closes the screen, or Cancel, which
+        // stays here.
+        AlertDialog.Builder builder = new AlertDialog.Builder(FeedbackActivity.this)
+                .setCancelable(false)
+                .setTitle("Your feedback and report has been sent successfully.")
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        finish();
+                    }
+                })
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+        builder.create().show();
+    }
+}
