@@ -1,0 +1,15 @@
+/* Stand-in for Firebase's DatabaseError, which can't be had here; the in-memory tree never cancels a listener. */
+package com.google.firebase.database;
+
+public class DatabaseError {
+
+    private final String message;
+
+    DatabaseError(String message) {
+        this.message = message;
+    }
+
+    public Exception toException() {
+        return new Exception(message);
+    }
+}
