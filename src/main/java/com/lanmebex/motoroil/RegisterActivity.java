@@ -183,6 +183,8 @@ public class RegisterActivity extends AppCompatActivity {
                             checkRef.addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
+                                    // One check per tap: a later change to "referral" must not register again.
+                                    checkRef.removeEventListener(this);
                                     for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                                         if(referral.getText().toString().equals(postSnapshot.child("code").getValue().toString())){
 

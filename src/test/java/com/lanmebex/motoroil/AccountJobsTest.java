@@ -112,6 +112,10 @@ public class AccountJobsTest {
         assertEquals("Registration Successful", dialogTitle());
         press(DialogInterface.BUTTON_POSITIVE);
         next(register, MainActivity.class);
+
+        write("user-status/" + uid, "Approved");
+        giveReferral(uid, "OWN-CODE");
+        assertEquals("Approved", read("user-status/" + uid).getValue());
     }
 
     @Test

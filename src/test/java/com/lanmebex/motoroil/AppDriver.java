@@ -28,7 +28,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
@@ -121,6 +123,14 @@ final class AppDriver {
     static void write(String path, Object value) {
         db(path).setValue(value);
         idle();
+    }
+
+    /** The dealer's own referral code, as the back office gives it. */
+    static void giveReferral(String uid, String code) {
+        Map<String, String> referral = new HashMap<>();
+        referral.put("code", code);
+        referral.put("type", uid);
+        write("referral/" + uid, referral);
     }
 
     static DataSnapshot read(String path) {

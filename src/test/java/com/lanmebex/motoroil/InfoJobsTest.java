@@ -17,9 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static com.lanmebex.motoroil.AppDriver.*;
 import static org.junit.Assert.assertEquals;
@@ -133,10 +131,7 @@ public class InfoJobsTest {
         write("users/" + uid, new User("Ali", "0123456789", "ali@motor.com", "Ali Motor", "SSM-1", "1 Jalan Besar",
                 "75000", "Melaka", "Malaysia", "062222222", "063333333", "0191234567", "LMB2017", "ali@shop.com"));
         write("user-status/" + uid, "Approved");
-        Map<String, String> code = new HashMap<>();
-        code.put("code", "ALI-" + uid.substring(0, 4));
-        code.put("type", uid);
-        write("referral/" + uid, code);
+        giveReferral(uid, "ALI-" + uid.substring(0, 4));
         MainActivity main = start(MainActivity.class);
         click(main, R.id.buttonProfile);
         return next(main, UserProfileActivity.class);
