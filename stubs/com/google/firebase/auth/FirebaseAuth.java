@@ -20,9 +20,8 @@ public class FirebaseAuth {
     private final Map<String, FirebaseUser> users = new HashMap<>();
     private FirebaseUser currentUser;
 
-    /** Declared for the callers' fields; the stand-in never calls it. */
+    /** Declared for the callers' fields; the stand-in never calls one. */
     public interface AuthStateListener {
-        void onAuthStateChanged(FirebaseAuth auth);
     }
 
     public static FirebaseAuth getInstance() {
