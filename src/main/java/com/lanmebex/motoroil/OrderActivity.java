@@ -1,8 +1,8 @@
 /*
  * Lists the signed-in user's orders from "cart/<uid>", one list_single_order row per child showing
  * date, number and status. A separate value listener on the same path shows a toast whenever the
- * node has no children. Tapping a row hands that child's key to OrderDetailActivity as the
- * "keyOrder" extra, then restarts this activity. Both the listener and the adapter are tied to the
+ * node has no children. Tapping a row restarts this activity beneath OrderDetailActivity, which it
+ * hands that child's key as the "keyOrder" extra. Both the listener and the adapter are tied to the
  * user id read once in onCreate.
  */
 package com.lanmebex.motoroil;
@@ -103,12 +103,13 @@ public class OrderActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 mAdapter.getRef(i).getKey();
 
-                // Runs in this order: the detail screen is started first, then a new instance of
-                // this activity is started, and the current one is finished.
-                showOrderDetail(i);
-
+                // A new instance of this activity is started first and the detail screen last, so
+                // the detail shows on top and back returns to a fresh list; the current one is
+                // finished.
                 Intent j = new Intent(OrderActivity.this, OrderActivity.class);
                 startActivity(j);
+
+                showOrderDetail(i);
                 finish();
             }
         });

@@ -166,8 +166,8 @@ public class ShopJobsTest {
         assertEquals(Arrays.asList("02-03-2017 09:15 AM", "Order ID : 1002", "Status : Delivered"),
                 row(orders, R.id.listOrderStatus, 1));
         tapRow(orders, R.id.listOrderStatus, 1);
-        next(orders, OrderActivity.class);
         assertEquals("-second", next(orders, OrderDetailActivity.class).getIntent().getStringExtra("keyOrder"));
+        next(orders, OrderActivity.class);
     }
 
     @Test
