@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -46,7 +47,7 @@ public class InfoJobsTest {
         NewsActivity news = next(main, NewsActivity.class);
         assertEquals(2, rows(news, R.id.list));
         assertEquals("LANMEBEX Automotive Academic", row(news, R.id.list, 0).get(0));
-        ImageView rowImage = (ImageView) ((android.widget.ListView) news.findViewById(R.id.list)).getAdapter()
+        ImageView rowImage = (ImageView) ((ListView) news.findViewById(R.id.list)).getAdapter()
                 .getView(1, null, null).findViewById(R.id.img);
         assertEquals(R.drawable.new2, shadowOf(rowImage.getDrawable()).getCreatedFromResId());
 
