@@ -24,7 +24,7 @@ public class AuthActivity extends AppCompatActivity {
     EditText username, userPassword;
     private FirebaseAuth mAuth;
     String TAG = "AuthActivity";
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -39,6 +39,8 @@ public class CartActivity extends AppCompatActivity {
     ProgressBar loadingimage;
     int ttlRow;
     int lastId;
+    Query checkCart, myTopPostsQuery1;
+    ValueEventListener cartListener, counterListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,9 +77,9 @@ public class CartActivity extends AppCompatActivity {
             }
         };
 
-        Query checkCart = mDatabase.child("cart-users").child(mAuth.getCurrentUser().getUid().toString());
+        checkCart = mDatabase.child("cart-users").child(mAuth.getCurrentUser().getUid().toString());
 
-        checkCart.addValueEventListener(new ValueEventListener() {
+        cartListener = checkCart.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // An empty cart closes the screen, so the buttons only ever show while items
@@ -115,8 +117,8 @@ public class CartActivity extends AppCompatActivity {
         // The order key is created once when the screen opens, so every confirm from this instance
         // writes to the same order node.
         final String cartKey = mDatabase.child("cart").child(mAuth.getCurrentUser().getUid()).push().getKey();
-        Query myTopPostsQuery1 = mDatabase.child("cartRunNumber");
-        myTopPostsQuery1.addValueEventListener(new ValueEventListener() {
+        myTopPostsQuery1 = mDatabase.child("cartRunNumber");
+        counterListener = myTopPostsQuery1.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // lastId is the stored counter plus one, e.g. a counter of 41 gives order number
@@ -220,5 +222,7 @@ public class CartActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         mAdapter.cleanup();
+        checkCart.removeEventListener(cartListener);
+        myTopPostsQuery1.removeEventListener(counterListener);
     }
 }

@@ -34,6 +34,8 @@ public class HistoryActivity extends AppCompatActivity {
     FirebaseListAdapter<Order> mAdapter;
 
     ProgressBar loadingimage;
+    Query OrderHistoryCart;
+    ValueEventListener historyListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,11 +50,11 @@ public class HistoryActivity extends AppCompatActivity {
         ListView cartList = (ListView) findViewById(R.id.listHistory);
 
 
-        Query OrderHistoryCart = mDatabase.child("cart-history").child(mAuth.getCurrentUser().getUid().toString());
+        OrderHistoryCart = mDatabase.child("cart-history").child(mAuth.getCurrentUser().getUid().toString());
 
         // This listener only reports an empty history; the list itself comes from the adapter
         // below over the same node.
-        OrderHistoryCart.addValueEventListener(new ValueEventListener() {
+        historyListener = OrderHistoryCart.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getChildrenCount() != 0) {
@@ -104,5 +106,12 @@ public class HistoryActivity extends AppCompatActivity {
         Toast.makeText(HistoryActivity.this, "" + mAdapter.getRef(i).getKey(), Toast.LENGTH_SHORT).show();
         orderDetailIntent.putExtra("keyOrder", mAdapter.getRef(i).getKey().toString());
         startActivity(orderDetailIntent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mAdapter.cleanup();
+        OrderHistoryCart.removeEventListener(historyListener);
     }
 }

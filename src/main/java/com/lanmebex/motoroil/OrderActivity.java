@@ -35,6 +35,8 @@ public class OrderActivity extends AppCompatActivity {
     String uid;
     String TAG = "order";
     ProgressBar loadingimage;
+    Query OrderCart;
+    ValueEventListener orderListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,8 +51,8 @@ public class OrderActivity extends AppCompatActivity {
 
         // addValueEventListener fires once with the current data and again after every change
         // under the path, so the empty toast can appear again whenever the last order goes away.
-        Query OrderCart = mDatabase.child("cart").child(mAuth.getCurrentUser().getUid().toString());
-        OrderCart.addValueEventListener(new ValueEventListener() {
+        OrderCart = mDatabase.child("cart").child(mAuth.getCurrentUser().getUid().toString());
+        orderListener = OrderCart.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // getChildrenCount counts only direct children, one per order; a missing node also
@@ -128,5 +130,12 @@ public class OrderActivity extends AppCompatActivity {
         intent.putExtra("keyOrder", mAdapter.getRef(id).getKey().toString());
 
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mAdapter.cleanup();
+        OrderCart.removeEventListener(orderListener);
     }
 }

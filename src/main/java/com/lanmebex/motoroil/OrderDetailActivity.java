@@ -58,4 +58,10 @@ public class OrderDetailActivity extends AppCompatActivity {
 
         OrderDetailsList.setAdapter(mAdapter);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mAdapter.cleanup();
+    }
 }

@@ -63,6 +63,8 @@ public class ProductActivity extends AppCompatActivity {
      * Progress bar from the activity layout, hidden as soon as any row is bound.
      */
     ProgressBar loadingimage ;
+    Query myTopPostsQuery;
+    ValueEventListener statusListener;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -130,10 +132,13 @@ public class ProductActivity extends AppCompatActivity {
 
                 // getDownloadUrl runs asynchronously. On success Glide loads the URL into the
                 // ImageView captured for this row; on failure, for example when no file exists at
-                // the path, the default drawable is set.
+                // the path, the default drawable is set. A result that comes after the row view
+                // was reused for another product is dropped.
+                productImg.setTag(R.id.img, product.getPid());
                 mStorageRef.child(product.getPid()+"/product").getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(Uri uri) {
+                        if (product.getPid().equals(productImg.getTag(R.id.img)))
                         Glide.with(getApplicationContext()).load(uri).into(productImg);
                     }
                 }).addOnFailureListener(new OnFailureListener() {
@@ -141,6 +146,7 @@ public class ProductActivity extends AppCompatActivity {
                     public void onFailure(@NonNull Exception exception) {
                         // fall back to the default product image
                         exception.getMessage();
+                        if (product.getPid().equals(productImg.getTag(R.id.img)))
                        productImg.setImageResource(R.drawable.lanmebex_img);
                     }
                 });
@@ -170,10 +176,10 @@ public class ProductActivity extends AppCompatActivity {
         });
 
         // Reads the account status as a single value under "user-status/<uid>", not a list; the
-        // listener fires once at start and again on every change.
-        Query myTopPostsQuery = mDatabase.child("user-status")
+        // listener fires once at start and again on every change until onDestroy removes it.
+        myTopPostsQuery = mDatabase.child("user-status")
                 .child(mAuth.getCurrentUser().getUid());
-        myTopPostsQuery.addValueEventListener(new ValueEventListener() {
+        statusListener = myTopPostsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -383,4 +389,10 @@ public class ProductActivity extends AppCompatActivity {
 
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mAdapter.cleanup();
+        myTopPostsQuery.removeEventListener(statusListener);
+    }
 }

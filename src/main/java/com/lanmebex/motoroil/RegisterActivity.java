@@ -63,7 +63,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     String password, SSMNo;
 
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+";
 
     StringBuilder sb=new StringBuilder();
 
@@ -185,6 +185,7 @@ public class RegisterActivity extends AppCompatActivity {
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     // One check per tap: a later change to "referral" must not register again.
                                     checkRef.removeEventListener(this);
+                                    refer = false;
                                     for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                                         if(referral.getText().toString().equals(postSnapshot.child("code").getValue().toString())){
 
@@ -245,6 +246,7 @@ public class RegisterActivity extends AppCompatActivity {
             uploadTask.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception exception) {
+                    Toast.makeText(RegisterActivity.this, "File Upload Failed", Toast.LENGTH_SHORT).show();
                 }
             }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override

@@ -62,6 +62,8 @@ public class UserProfileActivity extends AppCompatActivity {
     private ArrayList<Image> images = new ArrayList<>();
 
     String logProfile = "";
+    Query myTopPostsQuery, userQuery, referralQuery;
+    ValueEventListener userListener, statusListener, referralListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -219,9 +221,8 @@ public class UserProfileActivity extends AppCompatActivity {
         mDatabase.child("users").child(key).setValue(user);
 
         // phoneText and emailText are only set once the "users" listener in viewUser has delivered
-        // data; if Verify is tapped before that, or the record was missing, these equals calls
-        // throw on null.
-        if(!phoneText.equals(phone.getText().toString())){
+        // data; before that, or when the record was missing, there is no earlier value to log.
+        if(phoneText != null && !phoneText.equals(phone.getText().toString())){
             logProfile = "Users update office number from "+phoneText+" to "+phone.getText().toString();
             // Each change is appended under a new push key, so the log keeps one entry per changed
             // field in the order written.
@@ -229,7 +230,7 @@ public class UserProfileActivity extends AppCompatActivity {
         }
         // Checked after the phone change on its own, so editing both fields writes two separate
         // log entries.
-        if(!emailText.equals(email.getText().toString())){
+        if(emailText != null && !emailText.equals(email.getText().toString())){
             logProfile = "Users updated email from "+emailText + " to "+ email.getText().toString();
             mDatabase.child("users-profile-log").child(mAuth.getCurrentUser().getUid()).push().setValue(logProfile);
         }
@@ -244,7 +245,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
     /**
      * Sends a reset email to whatever address is typed, not necessarily the signed-in user's;
-     * failures are silently ignored.
+     * a failure is shown in a toast.
      */
     public void changePassword() {
         LayoutInflater li = LayoutInflater.from(this);
@@ -269,6 +270,9 @@ public class UserProfileActivity extends AppCompatActivity {
                                             // emailed link.
                                             showPurchaseDialog();
                                             Log.d(TAG, "Your password has been successfully reset.");
+                                        } else {
+                                            Toast.makeText(UserProfileActivity.this, "Reset email not sent",
+                                                    Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
@@ -307,34 +311,34 @@ public class UserProfileActivity extends AppCompatActivity {
         FirebaseUser fUser = FirebaseAuth.getInstance().getCurrentUser();
         if (fUser != null) {
 
-            Query myTopPostsQuery = mDatabase.child("users/").child(fUser.getUid());
-            // addValueEventListener stays attached and runs again on every later change to the
-            // record, refilling the edit fields and the baseline values compared in updateUser.
-            myTopPostsQuery.addValueEventListener(new ValueEventListener() {
+            myTopPostsQuery = mDatabase.child("users/").child(fUser.getUid());
+            // addValueEventListener stays attached until onDestroy and runs again on every later
+            // change to the record, refilling the edit fields and the baseline values compared in
+            // updateUser.
+            userListener = myTopPostsQuery.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
                     if (dataSnapshot.getValue() != null) {
-                        // Every child is read with getValue().toString(); if any one of these
-                        // fields is absent from the record, this throws instead of showing the
-                        // rest.
-                        name.setText(dataSnapshot.child("pName").getValue().toString());
-                        phone.setText(dataSnapshot.child("pPhone").getValue().toString());
-                        phoneText = dataSnapshot.child("pPhone").getValue().toString();
-                        email.setText(dataSnapshot.child("pEmail").getValue().toString());
-                        emailText = dataSnapshot.child("pEmail").getValue().toString();
-                        company.setText(dataSnapshot.child("cName").getValue().toString());
-                        ssm.setText(dataSnapshot.child("cSSM").getValue().toString());
-                        address.setText(dataSnapshot.child("cAdd").getValue().toString());
-                        postcode.setText(dataSnapshot.child("cPost").getValue().toString());
-                        state.setText(dataSnapshot.child("cState").getValue().toString());
-                        country.setText(dataSnapshot.child("cCountry").getValue().toString());
-                        office.setText(dataSnapshot.child("cOffice").getValue().toString());
-                        fax.setText(dataSnapshot.child("cFax").getValue().toString());
-                        mobile.setText(dataSnapshot.child("cMobile").getValue().toString());
-                        referral.setText(dataSnapshot.child("cRef").getValue().toString());
-                        ref = dataSnapshot.child("cRef").getValue().toString();
-                        companyEmail = dataSnapshot.child("cEmail").getValue().toString();
+                        // Every child is read as a String; a field absent from the record reads
+                        // as null and shows empty.
+                        name.setText(dataSnapshot.child("pName").getValue(String.class));
+                        phone.setText(dataSnapshot.child("pPhone").getValue(String.class));
+                        phoneText = dataSnapshot.child("pPhone").getValue(String.class);
+                        email.setText(dataSnapshot.child("pEmail").getValue(String.class));
+                        emailText = dataSnapshot.child("pEmail").getValue(String.class);
+                        company.setText(dataSnapshot.child("cName").getValue(String.class));
+                        ssm.setText(dataSnapshot.child("cSSM").getValue(String.class));
+                        address.setText(dataSnapshot.child("cAdd").getValue(String.class));
+                        postcode.setText(dataSnapshot.child("cPost").getValue(String.class));
+                        state.setText(dataSnapshot.child("cState").getValue(String.class));
+                        country.setText(dataSnapshot.child("cCountry").getValue(String.class));
+                        office.setText(dataSnapshot.child("cOffice").getValue(String.class));
+                        fax.setText(dataSnapshot.child("cFax").getValue(String.class));
+                        mobile.setText(dataSnapshot.child("cMobile").getValue(String.class));
+                        referral.setText(dataSnapshot.child("cRef").getValue(String.class));
+                        ref = dataSnapshot.child("cRef").getValue(String.class);
+                        companyEmail = dataSnapshot.child("cEmail").getValue(String.class);
 
 
                     } else {
@@ -354,8 +358,8 @@ public class UserProfileActivity extends AppCompatActivity {
 
             // The status node is optional: when it is empty the status text keeps its layout
             // default.
-            Query userQuery = mDatabase.child("user-status/").child((fUser.getUid()));
-            userQuery.addValueEventListener(new ValueEventListener() {
+            userQuery = mDatabase.child("user-status/").child((fUser.getUid()));
+            statusListener = userQuery.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Log.w(TAG, "loadStatus:onCancelled  " + dataSnapshot.getValue());
@@ -374,10 +378,10 @@ public class UserProfileActivity extends AppCompatActivity {
             });
 
 
-            Query referralQuery = mDatabase.child("referral/");
+            referralQuery = mDatabase.child("referral/");
             // This listens on the whole "referral" node and scans every child on each change; the
             // code shown to the user is the last child whose "type" equals the current uid.
-            referralQuery.addValueEventListener(new ValueEventListener() {
+            referralListener = referralQuery.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Log.w(TAG, "referral:onCancelled" + dataSnapshot.getValue());
@@ -386,10 +390,9 @@ public class UserProfileActivity extends AppCompatActivity {
                         for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
 
                             Log.w(TAG, "referral" + postSnapshot.child("code").getValue());
-                            // A child with no "type" value makes getValue() null here and throws;
-                            // the uid is compared as the stored value, so only an exact string
-                            // match sets the code.
-                            if (postSnapshot.child("type").getValue().equals(mAuth.getCurrentUser().getUid().toString())){
+                            // A child with no "type" value never matches; the uid is compared
+                            // with the stored value, so only an exact string match sets the code.
+                            if (mAuth.getCurrentUser().getUid().toString().equals(postSnapshot.child("type").getValue())){
                                 Log.w(TAG, "User REF :" + postSnapshot.child("code").getValue());
                                 referralUser.setText(postSnapshot.child("code").getValue().toString());
                             }
@@ -435,7 +438,7 @@ public class UserProfileActivity extends AppCompatActivity {
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception exception) {
-
+                            Toast.makeText(UserProfileActivity.this, "Profile Photo Upload Failed", Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -461,6 +464,14 @@ public class UserProfileActivity extends AppCompatActivity {
     public void onBackPressed() {
         Toast.makeText(UserProfileActivity.this, "Please scroll down to update profile",
                 Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myTopPostsQuery.removeEventListener(userListener);
+        userQuery.removeEventListener(statusListener);
+        referralQuery.removeEventListener(referralListener);
     }
 
 }

@@ -55,7 +55,7 @@ public class AccountJobsTest {
         MainActivity main = start(MainActivity.class);
         click(main, R.id.buttonNewDealer);
         AuthActivity auth = next(main, AuthActivity.class);
-        String email = "new" + System.nanoTime() + "@shop.com";
+        String email = "new" + System.nanoTime() + "@Mail.shop-2.com.my";
         type(auth, R.id.editCEmail, email);
         type(auth, R.id.editCPass, "secret1");
         click(auth, R.id.btnNext);
@@ -144,7 +144,7 @@ public class AccountJobsTest {
         int[] fields = {R.id.editTextName, R.id.editTextPhone, R.id.editTextEmail, R.id.editTextCName,
                 R.id.editTextSSM, R.id.editTextAdd, R.id.editTextPostcode, R.id.editTextCountry,
                 R.id.editTextOPhone, R.id.editTextFPhone, R.id.editTextMPhone, R.id.editTextRefCode};
-        String[] values = {"Ali", "0123456789", "ali@motor.com", "Ali Motor", "SSM-1", "1 Jalan Besar", "75000",
+        String[] values = {"Ali", "0123456789", "ali@Mail.motor-2.com.my", "Ali Motor", "SSM-1", "1 Jalan Besar", "75000",
                 "Malaysia", "062222222", "063333333", "0191234567", referral};
         for (int i = 0; i < fields.length; i++) {
             type(register, fields[i], values[i]);

@@ -188,6 +188,20 @@ public class InfoJobsTest {
     }
 
     @Test
+    public void profileWithoutRecordCanBeSaved() {
+        String uid = newDealer();
+        UserProfileActivity profile = start(UserProfileActivity.class);
+        assertEquals("Unable to fetch data", ShadowToast.getTextOfLatestToast());
+        type(profile, R.id.textViewPhone, "0129999999");
+        click(profile, R.id.buttonVerify);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Profile Updated!", dialogTitle());
+        assertEquals("0129999999", read("users/" + uid + "/pPhone").getValue());
+        assertEquals("0129999999", text(profile, R.id.textViewPhone));
+        assertEquals("", text(profile, R.id.textViewReferral));
+    }
+
+    @Test
     public void passwordResetAndProfilePhoto() throws Exception {
         String uid = newDealer();
         UserProfileActivity profile = profileOfDealer(uid);

@@ -15,11 +15,13 @@ import com.google.firebase.storage.FirebaseStorage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 
 import static com.lanmebex.motoroil.AppDriver.*;
 import static org.junit.Assert.assertEquals;
@@ -50,6 +52,7 @@ public class ShopJobsTest {
         ListView list = (ListView) products.findViewById(R.id.productList);
         View withImage = list.getAdapter().getView(0, null, list);
         View without = list.getAdapter().getView(1, null, list);
+        View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
         assertEquals(Arrays.asList("Lanmebex Racing 10W-40", "Fully Synthetic", "Petrol", "API SN", "4L", "6/Bottle"),
                 texts(withImage));
         assertEquals("4/Can", texts(without).get(5));
@@ -63,6 +66,9 @@ public class ShopJobsTest {
         assertNotEquals(R.drawable.lanmebex_img, shadowOf(image.getDrawable()).getCreatedFromResId());
         ImageView fallback = (ImageView) without.findViewById(R.id.img);
         assertEquals(R.drawable.lanmebex_img, shadowOf(fallback.getDrawable()).getCreatedFromResId());
+        idle();
+        ImageView recycledImage = (ImageView) recycled.findViewById(R.id.img);
+        assertEquals(R.drawable.lanmebex_img, shadowOf(recycledImage.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -195,5 +201,41 @@ public class ShopJobsTest {
         HistoryActivity history = next(main, HistoryActivity.class);
         tapRow(history, R.id.listHistory, 0);
         assertEquals("-done", next(history, OrderDetailActivity.class).getIntent().getStringExtra("keyOrder"));
+    }
+
+    @Test
+    public void closedScreensStopFollowingTheirData() {
+        String uid = newDealer();
+        db("cart-users/" + uid).push().setValue(line("Oil A", 2));
+        write("cart/" + uid + "/-first", new Order("1001", "01-03-2017 02:30 PM", "Pending"));
+        write("cart-history/" + uid + "/-done", new Order("990", "05-01-2017 10:00 AM", "Completed"));
+        write("users-order/" + uid + "/-first/-a", line("Oil A", 2));
+        write("users-notify/" + uid + "/-a", new Notify("01-03-2017 02:30 PM", "Born To Race", "No", "Welcome", "Welcome"));
+        write("users/" + uid, new User("Ali", "0123456789", "ali@motor.com", "Ali Motor", "SSM-1", "1 Jalan Besar",
+                "75000", "Melaka", "Malaysia", "062222222", "063333333", "0191234567", "LMB2017", "ali@shop.com"));
+        CartActivity cart = openAndClose(CartActivity.class, new Intent());
+        OrderActivity orders = openAndClose(OrderActivity.class, new Intent());
+        HistoryActivity history = openAndClose(HistoryActivity.class, new Intent());
+        ProductActivity products = openAndClose(ProductActivity.class, new Intent());
+        OrderDetailActivity detail = openAndClose(OrderDetailActivity.class, new Intent().putExtra("keyOrder", "-first"));
+        NotificationActivity notifications = openAndClose(NotificationActivity.class, new Intent());
+        openAndClose(UserProfileActivity.class, new Intent());
+        ShadowToast.reset();
+        ShadowDialog.reset();
+        int lastId = cart.lastId;
+
+        for (String path : new String[]{"cart-users/", "cart/", "cart-history/", "users-order/", "users-notify/", "users/"}) {
+            write(path + uid, null);
+        }
+        write("user-status/" + uid, "Suspended");
+        write("cartRunNumber", lastId + 5);
+        write("product/p009", line("Oil Z", 1));
+        List<Integer> rows = Arrays.asList(orders.mAdapter.getCount(), history.mAdapter.getCount(),
+                detail.mAdapter.getCount(), notifications.mAdapter.getCount(), products.mAdapter.getCount());
+        write("product/p009", null);
+        assertEquals(Arrays.asList(1, 1, 1, 1, 3), rows);
+        assertEquals(lastId, cart.lastId);
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
