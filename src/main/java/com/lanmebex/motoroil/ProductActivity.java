@@ -139,7 +139,7 @@ public class ProductActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(Uri uri) {
                         if (product.getPid().equals(productImg.getTag(R.id.img)))
-                        Glide.with(getApplicationContext()).load(uri).into(productImg);
+                            Glide.with(getApplicationContext()).load(uri).into(productImg);
                     }
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
@@ -147,7 +147,7 @@ public class ProductActivity extends AppCompatActivity {
                         // fall back to the default product image
                         exception.getMessage();
                         if (product.getPid().equals(productImg.getTag(R.id.img)))
-                       productImg.setImageResource(R.drawable.lanmebex_img);
+                            productImg.setImageResource(R.drawable.lanmebex_img);
                     }
                 });
 
