@@ -38,14 +38,11 @@ public class NotificationActivity extends AppCompatActivity {
         uid = mAuth.getCurrentUser().getUid().toString();
         ListView notifyList = (ListView) findViewById(R.id.listNotify);
 
-        Class c;
-        c= Notify.class;
-
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("users-notify");
 
         // Each child under "users-notify/<uid>" becomes one row in the database's child order;
         // Notify's empty constructor is what lets the adapter build each item.
-        mAdapter = new FirebaseListAdapter<Notify>(this, c,
+        mAdapter = new FirebaseListAdapter<Notify>(this, Notify.class,
                 R.layout.list_two_line,ref.child(uid)) {
             @Override
             protected void populateView(View view, Notify notify, int position) {

@@ -76,15 +76,12 @@ public class OrderActivity extends AppCompatActivity {
         });
 
 
-        Class c;
-        c = Order.class;
-
         // Same "cart/<uid>" path as the listener above, so the toast and the list always describe
         // the same data.
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("cart");
 
         Log.d("test", "");
-        mAdapter = new FirebaseListAdapter<Order>(this, c,
+        mAdapter = new FirebaseListAdapter<Order>(this, Order.class,
                 R.layout.list_single_order,ref.child(uid)) {
             @Override
             protected void populateView(View view, Order order, int position) {

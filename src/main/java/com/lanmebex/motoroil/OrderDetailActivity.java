@@ -33,14 +33,11 @@ public class OrderDetailActivity extends AppCompatActivity {
         ListView OrderDetailsList = (ListView) findViewById(R.id.orderDetailList);
         getSupportActionBar().setTitle("Order Details");
 
-        Class c;
-        c = Cart.class;
-
         // The path is scoped to the signed-in user, so only that user's orders can be reached from
         // here.
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("users-order")
                 .child(mAuth.getCurrentUser().getUid());
-        mAdapter = new FirebaseListAdapter<Cart>(this, c,
+        mAdapter = new FirebaseListAdapter<Cart>(this, Cart.class,
                 R.layout.list_single_cart, ref.child(intent.getStringExtra("keyOrder"))) {
             @Override
             protected void populateView(View view, Cart cart, int position) {

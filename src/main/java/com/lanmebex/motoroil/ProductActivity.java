@@ -103,16 +103,13 @@ public class ProductActivity extends AppCompatActivity {
 
         ListView productView = (ListView) findViewById(R.id.productList);
 
-        Class c;
-        c = Product.class;
-
 
 
         // The whole "product" node is bound with no query or filter, so every child becomes one
         // row.
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("product");
 
-        mAdapter = new FirebaseListAdapter<Product>(this, c,
+        mAdapter = new FirebaseListAdapter<Product>(this, Product.class,
                 R.layout.list_single_product, ref) {
             @Override
                 protected void populateView(View view, final Product product, int position) {
