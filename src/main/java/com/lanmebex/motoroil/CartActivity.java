@@ -65,11 +65,11 @@ public class CartActivity extends AppCompatActivity {
         // Assumes a signed-in user; getCurrentUser() returns null otherwise and this line would
         // throw.
         mAdapter = new FirebaseListAdapter<Cart>(this, Cart.class, R.layout.list_single_cart, ref.child(mAuth
-                .getCurrentUser().getUid().toString())) {
+                .getCurrentUser().getUid())) {
             @Override
             protected void populateView(View v, Cart model, int position) {
                 ((TextView) v.findViewById(R.id.txt1)).setText(model.getName());
-                ((TextView) v.findViewById(R.id.txt2)).setText(" X " + String.valueOf(model.getQuantity()));
+                ((TextView) v.findViewById(R.id.txt2)).setText(" X " + model.getQuantity());
                 ((TextView) v.findViewById(R.id.txt3)).setText(model.getPackPerCarton() + "/");
                 ((TextView) v.findViewById(R.id.txt4)).setText(model.getLiter());
                 ((TextView) v.findViewById(R.id.txt5)).setText(model.getProSpe());
@@ -77,7 +77,7 @@ public class CartActivity extends AppCompatActivity {
             }
         };
 
-        checkCart = mDatabase.child("cart-users").child(mAuth.getCurrentUser().getUid().toString());
+        checkCart = mDatabase.child("cart-users").child(mAuth.getCurrentUser().getUid());
 
         cartListener = checkCart.addValueEventListener(new ValueEventListener() {
             @Override
@@ -109,7 +109,6 @@ public class CartActivity extends AppCompatActivity {
         cartList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                String itemKey = mAdapter.getRef(i).getKey();
                 promptDelete(mAdapter.getRef(i).getKey());
             }
         });
@@ -151,7 +150,7 @@ public class CartActivity extends AppCompatActivity {
                             .setValue(mAdapter.getItem(i));
                 }
                 // Clearing the cart fires the empty-cart listener, which also calls finish().
-                ref.child(mAuth.getCurrentUser().getUid().toString()).removeValue();
+                ref.child(mAuth.getCurrentUser().getUid()).removeValue();
                 btnConfirmPlaceOrder.setVisibility(View.INVISIBLE);
                 finish();
                 alertNoCart();
@@ -162,7 +161,7 @@ public class CartActivity extends AppCompatActivity {
         btnRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ref.child(mAuth.getCurrentUser().getUid().toString()).removeValue();
+                ref.child(mAuth.getCurrentUser().getUid()).removeValue();
                 finish();
             }
         });
@@ -178,7 +177,7 @@ public class CartActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         FirebaseDatabase.getInstance().getReference().child("cart-users").child(mAuth.getCurrentUser()
-                                .getUid().toString()).child(deleteID).removeValue();
+                                .getUid()).child(deleteID).removeValue();
                         dialog.dismiss();
                     }
                 });
@@ -213,9 +212,7 @@ public class CartActivity extends AppCompatActivity {
     public String getCurrentDate() {
         DateFormat dateFormatter = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
         dateFormatter.setLenient(false);
-        Date today = new Date();
-        String date = dateFormatter.format(today);
-        return date;
+        return dateFormatter.format(new Date());
     }
 
     @Override

@@ -50,11 +50,9 @@ public class FeedbackActivity extends AppCompatActivity {
         select.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                int seletedId = select.getCheckedRadioButtonId();
-
                 // Maps each radio button to the category text stored with the feedback; any other
                 // id leaves the previous value.
-                switch (seletedId) {
+                switch (select.getCheckedRadioButtonId()) {
                     case R.id.radioButtonFeedback:
                         selectText = "Feedback";
                         break;
@@ -73,8 +71,8 @@ public class FeedbackActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Only checks for empty text; input made only of spaces still passes.
-                if (!title.getText().toString().equals("") && !msg.getText().toString().equals("") && !selectText
-                        .toString().equals("")) {
+                if (!title.getText().toString().equals("") && !msg.getText().toString().equals("") &&
+                        !selectText.equals("")) {
                     // push() gives a unique key in time order, so entries never overwrite each
                     // other.
                     String key = mDatabase.child("feedback").push().getKey();

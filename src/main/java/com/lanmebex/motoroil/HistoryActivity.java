@@ -45,12 +45,12 @@ public class HistoryActivity extends AppCompatActivity {
         mAuth = FirebaseAuth.getInstance();
         mDatabase = FirebaseDatabase.getInstance().getReference();
         // Assumes a signed-in user; getCurrentUser() returns null otherwise and this line throws.
-        uid = mAuth.getCurrentUser().getUid().toString();
+        uid = mAuth.getCurrentUser().getUid();
 
         ListView cartList = (ListView) findViewById(R.id.listHistory);
 
 
-        OrderHistoryCart = mDatabase.child("cart-history").child(mAuth.getCurrentUser().getUid().toString());
+        OrderHistoryCart = mDatabase.child("cart-history").child(mAuth.getCurrentUser().getUid());
 
         // This listener only reports an empty history; the list itself comes from the adapter
         // below over the same node.
@@ -91,7 +91,6 @@ public class HistoryActivity extends AppCompatActivity {
         cartList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                String itemID = mAdapter.getRef(i).getKey();
                 showOrderDetail(i);
             }
         });
@@ -104,7 +103,7 @@ public class HistoryActivity extends AppCompatActivity {
     public void showOrderDetail(int i) {
         Intent orderDetailIntent = new Intent(HistoryActivity.this, OrderDetailActivity.class);
         Toast.makeText(HistoryActivity.this, "" + mAdapter.getRef(i).getKey(), Toast.LENGTH_SHORT).show();
-        orderDetailIntent.putExtra("keyOrder", mAdapter.getRef(i).getKey().toString());
+        orderDetailIntent.putExtra("keyOrder", mAdapter.getRef(i).getKey());
         startActivity(orderDetailIntent);
     }
 

@@ -63,9 +63,9 @@ public class NewsActivity extends AppCompatActivity {
         View promptView = LayoutInflater.from(this).inflate(R.layout.news_dialog, null);
 
         TextView t1=(TextView)promptView.findViewById(R.id.textViewNewsTittle);
-        t1.setText(web[i].toString());
+        t1.setText(web[i]);
         TextView t2 =(TextView)promptView.findViewById(R.id.textViewNewsDetail);
-        t2.setText(web1[i].toString());
+        t2.setText(web1[i]);
         ImageView iv1 = (ImageView)promptView.findViewById(R.id.imageView4);
         iv1.setImageResource(imageId[i]);
 

@@ -35,7 +35,7 @@ public class NotificationActivity extends AppCompatActivity {
         mDatabase = FirebaseDatabase.getInstance().getReference();
         // Assumes a user is signed in; getCurrentUser returns null otherwise, and this line then
         // throws before any view is bound.
-        uid = mAuth.getCurrentUser().getUid().toString();
+        uid = mAuth.getCurrentUser().getUid();
         ListView notifyList = (ListView) findViewById(R.id.listNotify);
 
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("users-notify");

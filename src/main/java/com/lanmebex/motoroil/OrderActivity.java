@@ -45,13 +45,13 @@ public class OrderActivity extends AppCompatActivity {
 
         mAuth = FirebaseAuth.getInstance();
         mDatabase = FirebaseDatabase.getInstance().getReference();
-        uid = mAuth.getCurrentUser().getUid().toString();
+        uid = mAuth.getCurrentUser().getUid();
         ListView cartList = (ListView) findViewById(R.id.listOrderStatus);
 
 
         // addValueEventListener fires once with the current data and again after every change
         // under the path, so the empty toast can appear again whenever the last order goes away.
-        OrderCart = mDatabase.child("cart").child(mAuth.getCurrentUser().getUid().toString());
+        OrderCart = mDatabase.child("cart").child(mAuth.getCurrentUser().getUid());
         orderListener = OrderCart.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -124,7 +124,7 @@ public class OrderActivity extends AppCompatActivity {
         Intent intent = new Intent(this, OrderDetailActivity.class);
         Toast.makeText(this, "" + mAdapter.getRef(id).getKey(), Toast.LENGTH_SHORT).show();
 
-        intent.putExtra("keyOrder", mAdapter.getRef(id).getKey().toString());
+        intent.putExtra("keyOrder", mAdapter.getRef(id).getKey());
 
         startActivity(intent);
     }

@@ -44,7 +44,7 @@ public class OrderDetailActivity extends AppCompatActivity {
 
 
                 ((TextView) view.findViewById(R.id.txt1)).setText(cart.getName());
-                ((TextView) view.findViewById(R.id.txt2)).setText(" X " + String.valueOf(cart.getQuantity()));
+                ((TextView) view.findViewById(R.id.txt2)).setText(" X " + cart.getQuantity());
                 ((TextView) view.findViewById(R.id.txt3)).setText(cart.getPackPerCarton() + "/Per Carton");
                 ((TextView) view.findViewById(R.id.txt4)).setText(cart.getLiter());
                 ((TextView) view.findViewById(R.id.txt5)).setText(cart.getProSpe());

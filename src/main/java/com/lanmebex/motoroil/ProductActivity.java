@@ -120,7 +120,7 @@ public class ProductActivity extends AppCompatActivity {
                 ((TextView) view.findViewById(R.id.txt3)).setText(product.getGroup());
                 ((TextView) view.findViewById(R.id.txt4)).setText(product.getProSpe());
                 ((TextView) view.findViewById(R.id.txt5)).setText(product.getLiter());
-                ((TextView) view.findViewById(R.id.txt6)).setText(""+product.getPackPerCarton()+"/"+product.getUnit());
+                ((TextView) view.findViewById(R.id.txt6)).setText(product.getPackPerCarton() + "/" + product.getUnit());
 
 
                 final ImageView productImg = (ImageView) view.findViewById(R.id.img);
@@ -349,7 +349,7 @@ public class ProductActivity extends AppCompatActivity {
         literText.setText(mAdapter.getItem(id).getLiter().toString());
         final TextView ppcText = (TextView) view.findViewById(R.id.textViewPPC);
         // Same pack and unit format as the list rows, for example "12/X".
-        ppcText.setText("" + String.valueOf(mAdapter.getItem(id).getPackPerCarton())+"/"+mAdapter.getItem(id).getUnit());
+        ppcText.setText(mAdapter.getItem(id).getPackPerCarton() + "/" + mAdapter.getItem(id).getUnit());
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("Order Confirmation")
                 .setView(view)
@@ -360,7 +360,7 @@ public class ProductActivity extends AppCompatActivity {
                         // Arguments, in order: the product's database key, the picked quantity,
                         // the fixed string "cart", then name, specification, liter, group, pack
                         // per carton and proSpe read from the adapter at position id.
-                        final Cart cart = new Cart(productID.getKey().toString(), np.getValue(), "cart" ,mAdapter.getItem(id).getName(),
+                        final Cart cart = new Cart(productID.getKey(), np.getValue(), "cart" ,mAdapter.getItem(id).getName(),
                                 mAdapter.getItem(id).getSpecification(),mAdapter.getItem(id).getLiter(),
                                 mAdapter.getItem(id).getGroup(),mAdapter.getItem(id).getPackPerCarton(),
                                 mAdapter.getItem(id).getProSpe());

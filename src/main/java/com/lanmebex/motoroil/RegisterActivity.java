@@ -312,10 +312,7 @@ public class RegisterActivity extends AppCompatActivity {
     public String getCurrentDate(){
         DateFormat dateFormatter = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
         dateFormatter.setLenient(false);
-        Date today = new Date();
-        String s = dateFormatter.format(today);
-
-        return s;
+        return dateFormatter.format(new Date());
     }
 
     public void setSpinner(){

@@ -89,7 +89,6 @@ public class UserProfileActivity extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Exception exception) {
                 // image is not available
-                String errorMessage = exception.getMessage();
                 updateImage();
             }
         });
@@ -392,7 +391,7 @@ public class UserProfileActivity extends AppCompatActivity {
                             Log.w(TAG, "referral" + postSnapshot.child("code").getValue());
                             // A child with no "type" value never matches; the uid is compared
                             // with the stored value, so only an exact string match sets the code.
-                            if (mAuth.getCurrentUser().getUid().toString().equals(postSnapshot.child("type").getValue())){
+                            if (mAuth.getCurrentUser().getUid().equals(postSnapshot.child("type").getValue())){
                                 Log.w(TAG, "User REF :" + postSnapshot.child("code").getValue());
                                 referralUser.setText(postSnapshot.child("code").getValue().toString());
                             }
