@@ -39,7 +39,7 @@ public class CartActivity extends AppCompatActivity {
     ProgressBar loadingimage;
     int ttlRow;
     int lastId;
-    Query checkCart, myTopPostsQuery1;
+    Query cartQuery, counterQuery;
     ValueEventListener cartListener, counterListener;
 
     @Override
@@ -77,9 +77,9 @@ public class CartActivity extends AppCompatActivity {
             }
         };
 
-        checkCart = mDatabase.child("cart-users").child(mAuth.getCurrentUser().getUid());
+        cartQuery = mDatabase.child("cart-users").child(mAuth.getCurrentUser().getUid());
 
-        cartListener = checkCart.addValueEventListener(new ValueEventListener() {
+        cartListener = cartQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // An empty cart closes the screen, so the buttons only ever show while items
@@ -116,8 +116,8 @@ public class CartActivity extends AppCompatActivity {
         // The order key is created once when the screen opens, so every confirm from this instance
         // writes to the same order node.
         final String cartKey = mDatabase.child("cart").child(mAuth.getCurrentUser().getUid()).push().getKey();
-        myTopPostsQuery1 = mDatabase.child("cartRunNumber");
-        counterListener = myTopPostsQuery1.addValueEventListener(new ValueEventListener() {
+        counterQuery = mDatabase.child("cartRunNumber");
+        counterListener = counterQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // lastId is the stored counter plus one, e.g. a counter of 41 gives order number
@@ -219,7 +219,7 @@ public class CartActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         mAdapter.cleanup();
-        checkCart.removeEventListener(cartListener);
-        myTopPostsQuery1.removeEventListener(counterListener);
+        cartQuery.removeEventListener(cartListener);
+        counterQuery.removeEventListener(counterListener);
     }
 }

@@ -34,7 +34,7 @@ public class HistoryActivity extends AppCompatActivity {
     FirebaseListAdapter<Order> mAdapter;
 
     ProgressBar loadingimage;
-    Query OrderHistoryCart;
+    Query historyQuery;
     ValueEventListener historyListener;
 
     @Override
@@ -50,11 +50,11 @@ public class HistoryActivity extends AppCompatActivity {
         ListView cartList = (ListView) findViewById(R.id.listHistory);
 
 
-        OrderHistoryCart = mDatabase.child("cart-history").child(mAuth.getCurrentUser().getUid());
+        historyQuery = mDatabase.child("cart-history").child(mAuth.getCurrentUser().getUid());
 
         // This listener only reports an empty history; the list itself comes from the adapter
         // below over the same node.
-        historyListener = OrderHistoryCart.addValueEventListener(new ValueEventListener() {
+        historyListener = historyQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getChildrenCount() != 0) {
@@ -111,6 +111,6 @@ public class HistoryActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         mAdapter.cleanup();
-        OrderHistoryCart.removeEventListener(historyListener);
+        historyQuery.removeEventListener(historyListener);
     }
 }

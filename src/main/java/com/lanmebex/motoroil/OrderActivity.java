@@ -35,7 +35,7 @@ public class OrderActivity extends AppCompatActivity {
     String uid;
     String TAG = "order";
     ProgressBar loadingimage;
-    Query OrderCart;
+    Query orderQuery;
     ValueEventListener orderListener;
 
     @Override
@@ -51,8 +51,8 @@ public class OrderActivity extends AppCompatActivity {
 
         // addValueEventListener fires once with the current data and again after every change
         // under the path, so the empty toast can appear again whenever the last order goes away.
-        OrderCart = mDatabase.child("cart").child(mAuth.getCurrentUser().getUid());
-        orderListener = OrderCart.addValueEventListener(new ValueEventListener() {
+        orderQuery = mDatabase.child("cart").child(mAuth.getCurrentUser().getUid());
+        orderListener = orderQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // getChildrenCount counts only direct children, one per order; a missing node also
@@ -133,6 +133,6 @@ public class OrderActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         mAdapter.cleanup();
-        OrderCart.removeEventListener(orderListener);
+        orderQuery.removeEventListener(orderListener);
     }
 }

@@ -30,7 +30,7 @@ public class OrderDetailActivity extends AppCompatActivity {
 
         mAuth = FirebaseAuth.getInstance();
         Intent  intent  = getIntent();
-        ListView OrderDetailsList = (ListView) findViewById(R.id.orderDetailList);
+        ListView orderDetailsList = (ListView) findViewById(R.id.orderDetailList);
         getSupportActionBar().setTitle("Order Details");
 
         // The path is scoped to the signed-in user, so only that user's orders can be reached from
@@ -53,7 +53,7 @@ public class OrderDetailActivity extends AppCompatActivity {
         };
 
 
-        OrderDetailsList.setAdapter(mAdapter);
+        orderDetailsList.setAdapter(mAdapter);
     }
 
     @Override

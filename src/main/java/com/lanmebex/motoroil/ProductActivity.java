@@ -63,7 +63,7 @@ public class ProductActivity extends AppCompatActivity {
      * Progress bar from the activity layout, hidden as soon as any row is bound.
      */
     ProgressBar loadingimage ;
-    Query myTopPostsQuery;
+    Query statusQuery;
     ValueEventListener statusListener;
 
     @Override
@@ -174,9 +174,9 @@ public class ProductActivity extends AppCompatActivity {
 
         // Reads the account status as a single value under "user-status/<uid>", not a list; the
         // listener fires once at start and again on every change until onDestroy removes it.
-        myTopPostsQuery = mDatabase.child("user-status")
+        statusQuery = mDatabase.child("user-status")
                 .child(mAuth.getCurrentUser().getUid());
-        statusListener = myTopPostsQuery.addValueEventListener(new ValueEventListener() {
+        statusListener = statusQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -305,7 +305,7 @@ public class ProductActivity extends AppCompatActivity {
         np.setMaxValue(100);
         // The product's reference is captured now so that its key can be stored in the cart entry
         // when the button is pressed.
-        final DatabaseReference productID = mAdapter.getRef(id);
+        final DatabaseReference productRef = mAdapter.getRef(id);
 
 
         // Resets the field to the same "imageProduct" root used in onCreate.
@@ -335,14 +335,14 @@ public class ProductActivity extends AppCompatActivity {
             }
         });
 
-        final TextView ProName = (TextView) view.findViewById(R.id.textViewProName);
-        ProName.setText(mAdapter.getItem(id).getName().toString());
+        final TextView nameText = (TextView) view.findViewById(R.id.textViewProName);
+        nameText.setText(mAdapter.getItem(id).getName().toString());
         // Lets a name longer than the view scroll inside the TextView.
-        ProName.setMovementMethod(new ScrollingMovementMethod());
-        final TextView unitText = (TextView) view.findViewById(R.id.textViewType);
-        unitText.setText(mAdapter.getItem(id).getSpecification().toString());
-        final TextView specText = (TextView) view.findViewById(R.id.textViewSpec);
-        specText.setText(mAdapter.getItem(id).getGroup().toString());
+        nameText.setMovementMethod(new ScrollingMovementMethod());
+        final TextView specificationText = (TextView) view.findViewById(R.id.textViewType);
+        specificationText.setText(mAdapter.getItem(id).getSpecification().toString());
+        final TextView groupText = (TextView) view.findViewById(R.id.textViewSpec);
+        groupText.setText(mAdapter.getItem(id).getGroup().toString());
         final TextView proText = (TextView) view.findViewById(R.id.textViewPro);
         proText.setText(mAdapter.getItem(id).getProSpe().toString());
         final TextView literText = (TextView) view.findViewById(R.id.textViewLiter);
@@ -360,7 +360,7 @@ public class ProductActivity extends AppCompatActivity {
                         // Arguments, in order: the product's database key, the picked quantity,
                         // the fixed string "cart", then name, specification, liter, group, pack
                         // per carton and proSpe read from the adapter at position id.
-                        final Cart cart = new Cart(productID.getKey(), np.getValue(), "cart" ,mAdapter.getItem(id).getName(),
+                        final Cart cart = new Cart(productRef.getKey(), np.getValue(), "cart" ,mAdapter.getItem(id).getName(),
                                 mAdapter.getItem(id).getSpecification(),mAdapter.getItem(id).getLiter(),
                                 mAdapter.getItem(id).getGroup(),mAdapter.getItem(id).getPackPerCarton(),
                                 mAdapter.getItem(id).getProSpe());
@@ -390,6 +390,6 @@ public class ProductActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         mAdapter.cleanup();
-        myTopPostsQuery.removeEventListener(statusListener);
+        statusQuery.removeEventListener(statusListener);
     }
 }

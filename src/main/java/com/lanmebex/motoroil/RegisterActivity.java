@@ -53,7 +53,7 @@ public class RegisterActivity extends AppCompatActivity {
     ImageView imageView;
     String downloadUrl;
     TextView textfield10, ssm1, ssm2, ssm3, ssm4, ssm5;
-    String company_email;
+    String companyEmail;
 
     private FirebaseAuth mAuth;
     private FirebaseAuth.AuthStateListener mAuthListener;
@@ -93,7 +93,7 @@ public class RegisterActivity extends AppCompatActivity {
         setSpinner();
 
         ssm1 = (TextView)findViewById(R.id.textViewSSM1);
-        company_email = FirebaseAuth.getInstance().getCurrentUser().getEmail();
+        companyEmail = FirebaseAuth.getInstance().getCurrentUser().getEmail();
 
 
         Button cancelBtn = (Button) findViewById(R.id.buttonCancel);
@@ -206,7 +206,7 @@ public class RegisterActivity extends AppCompatActivity {
                                                     fax.getText().toString(),
                                                     mobile.getText().toString(),
                                                     referral.getText().toString(),
-                                                    company_email);
+                                                    companyEmail);
 
                                             showPurchaseDialogSuccess();
                                         }
@@ -239,8 +239,8 @@ public class RegisterActivity extends AppCompatActivity {
             images = data.getParcelableArrayListExtra("selectedImages");
 
             Uri file = Uri.fromFile(new File(images.get(0).getPath()));
-            StorageReference riversRef = mStorageRef.child(mAuth.getCurrentUser().getUid() + "/" + SSMNo + "/");
-            UploadTask uploadTask = riversRef.putFile(file);
+            StorageReference ssmRef = mStorageRef.child(mAuth.getCurrentUser().getUid() + "/" + SSMNo + "/");
+            UploadTask uploadTask = ssmRef.putFile(file);
 
             // Mark the matching slot as uploaded once the upload succeeds
             uploadTask.addOnFailureListener(new OnFailureListener() {

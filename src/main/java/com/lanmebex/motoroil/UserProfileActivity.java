@@ -62,7 +62,7 @@ public class UserProfileActivity extends AppCompatActivity {
     private ArrayList<Image> images = new ArrayList<>();
 
     String logProfile = "";
-    Query myTopPostsQuery, userQuery, referralQuery;
+    Query userQuery, statusQuery, referralQuery;
     ValueEventListener userListener, statusListener, referralListener;
 
     @Override
@@ -310,11 +310,11 @@ public class UserProfileActivity extends AppCompatActivity {
         FirebaseUser fUser = FirebaseAuth.getInstance().getCurrentUser();
         if (fUser != null) {
 
-            myTopPostsQuery = mDatabase.child("users/").child(fUser.getUid());
+            userQuery = mDatabase.child("users/").child(fUser.getUid());
             // addValueEventListener stays attached until onDestroy and runs again on every later
             // change to the record, refilling the edit fields and the baseline values compared in
             // updateUser.
-            userListener = myTopPostsQuery.addValueEventListener(new ValueEventListener() {
+            userListener = userQuery.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -357,8 +357,8 @@ public class UserProfileActivity extends AppCompatActivity {
 
             // The status node is optional: when it is empty the status text keeps its layout
             // default.
-            userQuery = mDatabase.child("user-status/").child((fUser.getUid()));
-            statusListener = userQuery.addValueEventListener(new ValueEventListener() {
+            statusQuery = mDatabase.child("user-status/").child(fUser.getUid());
+            statusListener = statusQuery.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Log.w(TAG, "loadStatus:onCancelled  " + dataSnapshot.getValue());
@@ -420,9 +420,9 @@ public class UserProfileActivity extends AppCompatActivity {
             Uri file = Uri.fromFile(new File(images.get(0).getPath()));
             // Same path that onCreate checks and updateProfilePicture loads, so a new upload
             // replaces the previous picture for this user.
-            StorageReference riversRef = mStorageRef.child(mAuth.getCurrentUser().getUid()+"/users");
+            StorageReference photoRef = mStorageRef.child(mAuth.getCurrentUser().getUid()+"/users");
 
-            riversRef.putFile(file)
+            photoRef.putFile(file)
                     .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
@@ -468,8 +468,8 @@ public class UserProfileActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        myTopPostsQuery.removeEventListener(userListener);
-        userQuery.removeEventListener(statusListener);
+        userQuery.removeEventListener(userListener);
+        statusQuery.removeEventListener(statusListener);
         referralQuery.removeEventListener(referralListener);
     }
 
