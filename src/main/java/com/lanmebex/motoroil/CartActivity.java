@@ -93,7 +93,7 @@ public class CartActivity extends AppCompatActivity {
                     mAdapter.cleanup();
                     btnRemove.setVisibility(View.INVISIBLE);
                     btnConfirmPlaceOrder.setVisibility(View.INVISIBLE);
-                    showDialog();
+                    closeEmptyCart();
                 }
             }
 
@@ -153,7 +153,7 @@ public class CartActivity extends AppCompatActivity {
                 ref.child(mAuth.getCurrentUser().getUid()).removeValue();
                 btnConfirmPlaceOrder.setVisibility(View.INVISIBLE);
                 finish();
-                alertNoCart();
+                alertSubmitted();
             }
         });
 
@@ -196,12 +196,12 @@ public class CartActivity extends AppCompatActivity {
         builder.create().show();
     }
 
-    public void showDialog() {
+    public void closeEmptyCart() {
         Toast.makeText(this, "Cart is empty", Toast.LENGTH_SHORT).show();
         finish();
     }
 
-    public void alertNoCart() {
+    public void alertSubmitted() {
         Toast.makeText(this, "Successfull submit!", Toast.LENGTH_SHORT).show();
     }
 

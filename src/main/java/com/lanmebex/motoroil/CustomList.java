@@ -15,25 +15,25 @@ import android.widget.TextView;
 public class CustomList extends ArrayAdapter<String> {
 
     private final Activity context;
-    private final String[] web;
+    private final String[] titles;
     private final Integer[] imageId;
-    private final String[] web1;
+    private final String[] details;
 
-    public CustomList(Activity context, String[] web, Integer[] imageId, String[] web1) {
-        super(context, R.layout.list_single_news, web);
+    public CustomList(Activity context, String[] titles, Integer[] imageId, String[] details) {
+        super(context, R.layout.list_single_news, titles);
         this.context = context;
-        this.web = web;
+        this.titles = titles;
         this.imageId = imageId;
-        this.web1 = web1;
+        this.details = details;
     }
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         LayoutInflater inflater = context.getLayoutInflater();
         View rowView = inflater.inflate(R.layout.list_single_news, parent, false);
-        ((TextView) rowView.findViewById(R.id.txt)).setText(web[position]);
+        ((TextView) rowView.findViewById(R.id.txt)).setText(titles[position]);
         ((ImageView) rowView.findViewById(R.id.img)).setImageResource(imageId[position]);
-        ((TextView) rowView.findViewById(R.id.txt1)).setText(web1[position]);
+        ((TextView) rowView.findViewById(R.id.txt1)).setText(details[position]);
         return rowView;
     }
 }

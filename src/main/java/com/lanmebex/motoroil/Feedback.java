@@ -14,11 +14,11 @@ public class Feedback {
         // Default constructor required for Firebase deserialization
     }
 
-    public Feedback(String radioGroupFeed, String editTextTitle, String editTextMsg, String uid) {
+    public Feedback(String type, String title, String message, String uid) {
         this.uid = uid;
-        this.type = radioGroupFeed;
-        this.title = editTextTitle;
-        this.message = editTextMsg;
+        this.type = type;
+        this.title = title;
+        this.message = message;
     }
 
 }

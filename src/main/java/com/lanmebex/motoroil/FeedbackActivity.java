@@ -76,13 +76,13 @@ public class FeedbackActivity extends AppCompatActivity {
                     // push() gives a unique key in time order, so entries never overwrite each
                     // other.
                     String key = mDatabase.child("feedback").push().getKey();
-                    writeNewUser(key, selectText, title.getText().toString(), msg.getText().toString());
+                    writeNewFeedback(key, selectText, title.getText().toString(), msg.getText().toString());
 
                     // Shown without waiting for the write to finish, so it appears even if the
                     // write later fails.
-                    showPurchaseDialogSuccess();
+                    showSentDialog();
                 } else {
-                    showPurchaseDialogFailed();
+                    showIncompleteDialog();
                 }
             }
         });
@@ -97,15 +97,14 @@ public class FeedbackActivity extends AppCompatActivity {
     }
 
     /**
-     * The key passed in is the pushed feedback key, not a user id; the sender's uid is stored
-     * inside the entry.
+     * The sender's uid is stored inside the entry, under the pushed feedback key.
      */
-    private void writeNewUser(String userId, String radioGroupFeed, String editTextTitle, String editTextMsg) {
-        Feedback feedback = new Feedback(radioGroupFeed, editTextTitle, editTextMsg, mAuth.getCurrentUser().getUid());
-        mDatabase.child("feedback").child(userId).setValue(feedback);
+    private void writeNewFeedback(String feedbackKey, String type, String titleText, String messageText) {
+        Feedback feedback = new Feedback(type, titleText, messageText, mAuth.getCurrentUser().getUid());
+        mDatabase.child("feedback").child(feedbackKey).setValue(feedback);
     }
 
-    public void showPurchaseDialogFailed() {
+    public void showIncompleteDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(FeedbackActivity.this)
                 .setTitle("Feedback and Suggestion Error")
                 .setMessage("Please complete all the information required")
@@ -118,7 +117,7 @@ public class FeedbackActivity extends AppCompatActivity {
         builder.create().show();
     }
 
-    public void showPurchaseDialogSuccess() {
+    public void showSentDialog() {
         // Not cancelable, so the user must press Ok, which closes the screen, or Cancel, which
         // stays here.
         AlertDialog.Builder builder = new AlertDialog.Builder(FeedbackActivity.this)

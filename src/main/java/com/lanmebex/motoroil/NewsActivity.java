@@ -18,14 +18,14 @@ import android.widget.Toast;
 public class NewsActivity extends AppCompatActivity {
     ListView list;
     /**
-     * web, web1 and imageId are read by the same index, so they must stay the same length and
-     * order.
+     * titles, details and imageId are read by the same index, so they must stay the same length
+     * and order.
      */
-    String[] web = {
+    String[] titles = {
             "LANMEBEX Automotive Academic",
             "19th February 2017 at MIMC Melaka. "
     };
-    String[] web1 = {
+    String[] details = {
             "Peoject 2017 LANMEBEX Automotive Academic will start launching in this year",
             "Get Ready for SAM WHEELY MOTOPRIX Final Round And poket bike rac"
     };
@@ -38,19 +38,19 @@ public class NewsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news);
-        listProduct();
+        listNews();
     }
 
-    public void listProduct(){
-        CustomList adapter = new CustomList(this, web, imageId, web1);
+    public void listNews(){
+        CustomList adapter = new CustomList(this, titles, imageId, details);
         list=(ListView)findViewById(R.id.list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view,  int position, long id) {
-                loadingNews(position);
-                Toast.makeText(getApplicationContext(), "You Clicked at " +web[position], Toast.LENGTH_SHORT).show();
+                showNews(position);
+                Toast.makeText(getApplicationContext(), "You Clicked at " +titles[position], Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -58,14 +58,14 @@ public class NewsActivity extends AppCompatActivity {
     /**
      * The index comes from the list position, so it is always within the arrays.
      */
-    public void loadingNews(int i){
+    public void showNews(int i){
         // A null parent is passed because the view goes into a dialog, not into a view group here.
         View promptView = LayoutInflater.from(this).inflate(R.layout.news_dialog, null);
 
         TextView t1=(TextView)promptView.findViewById(R.id.textViewNewsTittle);
-        t1.setText(web[i]);
+        t1.setText(titles[i]);
         TextView t2 =(TextView)promptView.findViewById(R.id.textViewNewsDetail);
-        t2.setText(web1[i]);
+        t2.setText(details[i]);
         ImageView iv1 = (ImageView)promptView.findViewById(R.id.imageView4);
         iv1.setImageResource(imageId[i]);
 

@@ -213,7 +213,7 @@ public class ProductActivity extends AppCompatActivity {
     /**
      * Shows a fixed message that back and outside taps cannot close; only OK dismisses it.
      */
-    public void stockArrageDialog() {
+    public void stockArrangeDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setCancelable(false)

@@ -208,7 +208,7 @@ public class RegisterActivity extends AppCompatActivity {
                                                     referral.getText().toString(),
                                                     companyEmail);
 
-                                            showPurchaseDialogSuccess();
+                                            showRegisteredDialog();
                                         }
                                     }
 
@@ -226,7 +226,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                         }
                 }else {
-                    showPurchaseDialogFailed();
+                    showIncompleteDialog();
                 }
             }
         });
@@ -340,7 +340,7 @@ public class RegisterActivity extends AppCompatActivity {
         state.setAdapter(dataAdapter);
     }
 
-    public void showPurchaseDialogSuccess(){
+    public void showRegisteredDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle("Registration Successful")
                 .setPositiveButton("Continue", new DialogInterface.OnClickListener() {
@@ -355,7 +355,7 @@ public class RegisterActivity extends AppCompatActivity {
         builder.create().show();
     }
 
-    public void showPurchaseDialogFailed(){
+    public void showIncompleteDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle("Registration Failed")
                 .setMessage("Please complete all the information required")
@@ -373,7 +373,7 @@ public class RegisterActivity extends AppCompatActivity {
         Toast.makeText(this, "Please complete all the information", Toast.LENGTH_SHORT).show();
     }
 
-    public void showPurchaseDialog(){
+    public void showPasswordSentDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle("Your password was sent to your email.")
                 .setPositiveButton("Continue", new DialogInterface.OnClickListener() {

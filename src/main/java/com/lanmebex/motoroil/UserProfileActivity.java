@@ -267,7 +267,7 @@ public class UserProfileActivity extends AppCompatActivity {
                                             // The dialog reports the email was sent; the password
                                             // itself is unchanged until the user follows the
                                             // emailed link.
-                                            showPurchaseDialog();
+                                            showResetSentDialog();
                                             Log.d(TAG, "Your password has been successfully reset.");
                                         } else {
                                             Toast.makeText(UserProfileActivity.this, "Reset email not sent",
@@ -292,7 +292,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
     }
 
-    public void showPurchaseDialog() {
+    public void showResetSentDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(UserProfileActivity.this)
                 .setTitle("Your password has been successfully reset.")
