@@ -19,7 +19,7 @@ import static com.lanmebex.motoroil.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J1-J3: signing in, creating an account and registering the dealer's company. */
+/** Signing in, creating an account and registering the dealer's company. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

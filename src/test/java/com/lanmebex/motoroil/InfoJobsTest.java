@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10-J13: news, notifications, feedback and the dealer's profile. */
+/** News, notifications, feedback and the dealer's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoJobsTest {
 

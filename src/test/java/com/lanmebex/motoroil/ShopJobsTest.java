@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4-J9: the catalogue, the cart, placing orders and following them. */
+/** The catalogue, the cart, placing orders and following them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
 
