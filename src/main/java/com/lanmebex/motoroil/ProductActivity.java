@@ -58,7 +58,6 @@ public class ProductActivity extends AppCompatActivity {
      * it.
      */
     private StorageReference mStorageRef;
-    private StorageReference storageReference;
     /**
      * Progress bar from the activity layout, hidden as soon as any row is bound.
      */
@@ -124,8 +123,6 @@ public class ProductActivity extends AppCompatActivity {
 
 
                 final ImageView productImg = (ImageView) view.findViewById(R.id.img);
-
-           storageReference = mStorageRef.child(product.getPid()+"/product");
 
                 // getDownloadUrl runs asynchronously. On success Glide loads the URL into the
                 // ImageView captured for this row; on failure, for example when no file exists at
